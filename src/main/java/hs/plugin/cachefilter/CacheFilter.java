@@ -25,14 +25,12 @@ public class CacheFilter implements Filter{
     	   String fileTypeVal = filterConfig.getInitParameter(fileType);
     	   String timeOutVal = filterConfig.getInitParameter(timeOut);
     	   if (fileTypeVal != null && timeOutVal != null){
-    		   // Only the whole value is trimmed, so a space after a comma stays part of that
-    		   // suffix.
     		   String[] typeArr = fileTypeVal.trim().split(",");
     		   // A non-numeric timeout throws NumberFormatException and fails init.
     		   Integer timeoutNum = Integer.parseInt(timeOutVal.trim());
     		   for (String type : typeArr){
     		      // A type listed in a later pair overwrites the earlier timeout.
-    		      cacheConf.put(type, timeoutNum);
+    		      cacheConf.put(type.trim(), timeoutNum);
     		   }
     	   }
     	}
