@@ -47,8 +47,8 @@ public class CacheFilter implements Filter{
     	// HashMap order is unspecified, so when several configured suffixes match one URI, which
     	// timeout wins is not fixed. Only the first match is applied.
     	for (Map.Entry<String, Integer> entry : cacheConf.entrySet()){
-    	   String endFix = entry.getKey();
-    	   if (uri.endsWith(endFix)){
+    	   String suffix = entry.getKey();
+    	   if (uri.endsWith(suffix)){
     		  // For example, 10 gives max-age=600.
     		  int timeout = entry.getValue();
     	      // timeout is configured in minutes, max-age is in seconds
